@@ -1,0 +1,15 @@
+// Stand-in for App Inventor's runtime, which no registry serves: only what AdvStatusBarTools uses.
+package com.google.appinventor.components.annotations;
+
+import com.google.appinventor.components.common.ComponentCategory;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface DesignerComponent {
+    int version();
+    ComponentCategory category();
+    String description() default "";
+    boolean nonVisible() default false;
+    String iconName() default "";
+}
