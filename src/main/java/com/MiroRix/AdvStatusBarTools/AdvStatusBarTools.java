@@ -1,6 +1,7 @@
 package com.MiroRix.AdvStatusBarTools;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -74,6 +75,22 @@ public class AdvStatusBarTools extends AndroidNonvisibleComponent {
         int nightMode = context.getResources().getConfiguration().uiMode & 
                        android.content.res.Configuration.UI_MODE_NIGHT_MASK;
         this.isDarkMode = (nightMode == android.content.res.Configuration.UI_MODE_NIGHT_YES);
+
+        // Listen for system theme changes
+        context.registerComponentCallbacks(new ComponentCallbacks() {
+            @Override
+            public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+                boolean dark = (newConfig.uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK)
+                    == android.content.res.Configuration.UI_MODE_NIGHT_YES;
+                if (dark != isDarkMode) {
+                    SystemThemeChanged(dark);
+                }
+            }
+
+            @Override
+            public void onLowMemory() {
+            }
+        });
     }
     
     @SimpleFunction(description = "Enable immersive sticky mode (full screen with swipe to show bars)")

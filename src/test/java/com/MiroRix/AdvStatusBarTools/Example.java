@@ -1,5 +1,7 @@
 package com.MiroRix.AdvStatusBarTools;
 
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.drawable.GradientDrawable;
 
 import com.google.appinventor.components.runtime.AndroidNonvisibleComponent;
@@ -11,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The example start: App Inventor's part, played by a screen that builds the component, calls a
@@ -29,7 +34,14 @@ public class Example {
 
     @Test
     public void run() {
-        ExampleScreen screen = Robolectric.buildActivity(ExampleScreen.class).setup().get();
+        // The screen handles uiMode changes itself, as its manifest entry would declare
+        ActivityInfo info = new ActivityInfo();
+        info.packageName = RuntimeEnvironment.getApplication().getPackageName();
+        info.name = ExampleScreen.class.getName();
+        info.configChanges = ActivityInfo.CONFIG_UI_MODE;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(info);
+        ActivityController<ExampleScreen> controller = Robolectric.buildActivity(ExampleScreen.class).setup();
+        ExampleScreen screen = controller.get();
         AdvStatusBarTools tools = new AdvStatusBarTools(screen);
 
         tools.SetStatusBarColorHex("#3366CC");
@@ -46,5 +58,13 @@ public class Example {
         System.out.println("GetStatusBarHeight " + tools.GetStatusBarHeight()
             + ", GetNavigationBarHeight " + tools.GetNavigationBarHeight()
             + ", GetCombinedBarHeight " + tools.GetCombinedBarHeight());
+
+        // The system switches to night mode, then back to day
+        for (int night : new int[] {Configuration.UI_MODE_NIGHT_YES, Configuration.UI_MODE_NIGHT_NO}) {
+            Configuration config = new Configuration(screen.getResources().getConfiguration());
+            config.uiMode = (config.uiMode & ~Configuration.UI_MODE_NIGHT_MASK) | night;
+            controller.configurationChange(config);
+            System.out.println("IsDarkMode " + tools.IsDarkMode());
+        }
     }
 }
