@@ -53,9 +53,17 @@ public class AdvStatusBarTools extends AndroidNonvisibleComponent {
     private boolean isNavBarVisible = true;
     private boolean isDarkMode = false;
     
-    // Last used colors, also used for reset functionality
+    // Last used colors
     private int lastStatusBarColor;
     private int lastNavBarColor;
+    
+    // Colors at creation, used for reset functionality
+    private int originalStatusBarColor;
+    private int originalNavBarColor;
+    
+    // Pulses still waiting to restore, and the color they restore
+    private int pendingPulses = 0;
+    private int pulseOriginalColor;
     
     // Handler for timed effects
     private Handler handler = new Handler();
@@ -70,6 +78,8 @@ public class AdvStatusBarTools extends AndroidNonvisibleComponent {
         // Store original colors
         this.lastStatusBarColor = window.getStatusBarColor();
         this.lastNavBarColor = window.getNavigationBarColor();
+        this.originalStatusBarColor = lastStatusBarColor;
+        this.originalNavBarColor = lastNavBarColor;
         
         // Detect current theme mode
         int nightMode = context.getResources().getConfiguration().uiMode & 
@@ -177,10 +187,11 @@ public class AdvStatusBarTools extends AndroidNonvisibleComponent {
     
     @SimpleFunction(description = "Show the status bar")
     public void ShowStatusBar() {
-        // Only the window flag is cleared here. SYSTEM_UI_FLAG_FULLSCREEN set by
-        // EnableImmersiveStickyMode stays on decorView, while the tracked state still becomes
-        // visible.
+        // Both the window flag and SYSTEM_UI_FLAG_FULLSCREEN, set by EnableImmersiveStickyMode,
+        // are cleared.
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        decorView.setSystemUiVisibility(
+            decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_FULLSCREEN);
         isStatusBarVisible = true;
         VisibilityChanged();
     }
@@ -228,7 +239,7 @@ public class AdvStatusBarTools extends AndroidNonvisibleComponent {
         int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         // The layout flags are OR-ed in so content draws under the bar. lastStatusBarColor is not
-        // updated, so Reset brings back the previously set color.
+        // updated.
         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | uiOptions);
     }
     
@@ -252,7 +263,7 @@ public class AdvStatusBarTools extends AndroidNonvisibleComponent {
     
     @SimpleFunction(description = "Reset status bar to original color before modifications")
     public void ResetStatusBarColor() {
-        window.setStatusBarColor(lastStatusBarColor);
+        window.setStatusBarColor(originalStatusBarColor);
     }
     
     @SimpleFunction(description = "Set status bar gradient with color blocks (use number block for angle 0-7)")
@@ -364,7 +375,7 @@ public class AdvStatusBarTools extends AndroidNonvisibleComponent {
     
     @SimpleFunction(description = "Reset navigation bar to original color before modifications")
     public void ResetNavigationBarColor() {
-        window.setNavigationBarColor(lastNavBarColor);
+        window.setNavigationBarColor(originalNavBarColor);
     }
     
     @SimpleFunction(description = "Set navigation bar gradient with color blocks (use number block for angle 0-7)")
@@ -398,8 +409,8 @@ public class AdvStatusBarTools extends AndroidNonvisibleComponent {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (isStatusBar) {
                     window.setStatusBarColor(Color.TRANSPARENT);
-                    // The stored color is overwritten, so a later ResetStatusBarColor restores
-                    // transparent, not the color in use before the gradient.
+                    // The stored color is overwritten; ResetStatusBarColor still restores the
+                    // color at creation.
                     lastStatusBarColor = Color.TRANSPARENT;
                 } else {
                     window.setNavigationBarColor(Color.TRANSPARENT);
@@ -415,16 +426,19 @@ public class AdvStatusBarTools extends AndroidNonvisibleComponent {
     }
     
     private void pulseStatusBarEffect(final int color, final int duration) {
-        // The current color is captured per call. If a second pulse starts while the first is
-        // still running, it captures the first pulse's color. For example, original O, pulse A for
-        // 1000 ms, then pulse B for 2000 ms: the bar ends on A, not O. lastStatusBarColor is never
-        // touched here.
-        final int originalColor = window.getStatusBarColor();
+        // The current color is captured when no pulse is running. A pulse that starts while
+        // another is still running restores the same color, so the bar ends on the color before
+        // the first pulse. lastStatusBarColor is never touched here.
+        if (pendingPulses++ == 0) {
+            pulseOriginalColor = window.getStatusBarColor();
+        }
+        final int originalColor = pulseOriginalColor;
         window.setStatusBarColor(color);
         
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                pendingPulses--;
                 window.setStatusBarColor(originalColor);
             }
         }, duration);

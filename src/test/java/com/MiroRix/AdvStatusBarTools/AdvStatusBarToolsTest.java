@@ -122,12 +122,12 @@ public class AdvStatusBarToolsTest {
         assertTrue(fullscreenFlag());
         assertEquals(Arrays.asList(VISIBILITY, VISIBILITY, VISIBILITY), screen.events);
 
-        // Show clears only the window flag: the immersive flag stays on the decor view
+        // Show also clears the immersive fullscreen flag on the decor view
         tools.EnableImmersiveStickyMode();
         tools.ShowStatusBar();
         assertFalse(fullscreenFlag());
         assertTrue(tools.IsStatusBarVisible());
-        assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+        assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     @Test
@@ -146,7 +146,9 @@ public class AdvStatusBarToolsTest {
     }
 
     @Test
-    public void transparentStatusBarResetsToTheStoredColor() {
+    public void transparentStatusBarResetsToTheOriginalColor() {
+        int original = window.getStatusBarColor();
+        assertTrue(original != Color.BLUE);
         tools.SetStatusBarColor(Color.BLUE);
         tools.SetStatusBarIconsDark();
         tools.MakeStatusBarTransparent();
@@ -154,7 +156,7 @@ public class AdvStatusBarToolsTest {
         assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, decor.getSystemUiVisibility());
         tools.ResetStatusBarColor();
-        assertEquals(Color.BLUE, window.getStatusBarColor());
+        assertEquals(original, window.getStatusBarColor());
     }
 
     @Test
@@ -191,7 +193,7 @@ public class AdvStatusBarToolsTest {
         tools.SetStatusBarColor(Color.BLUE);
         tools.PulseStatusBar(Color.RED, 1000);
         assertEquals(Color.RED, window.getStatusBarColor());
-        // An overlapping pulse captures the first pulse's colour and ends on it
+        // An overlapping pulse restores the colour from before the first pulse
         tools.PulseStatusBarHex("#00FF00", 2000);
         assertEquals(Color.GREEN, window.getStatusBarColor());
         ShadowLooper.idleMainLooper(999, TimeUnit.MILLISECONDS);
@@ -199,11 +201,11 @@ public class AdvStatusBarToolsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
         assertEquals(Color.BLUE, window.getStatusBarColor());
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        assertEquals(Color.RED, window.getStatusBarColor());
+        assertEquals(Color.BLUE, window.getStatusBarColor());
         assertEquals(Color.BLUE, tools.LastStatusBarColor());
 
         tools.PulseStatusBarHex("bad", 100);
-        assertEquals(Color.RED, window.getStatusBarColor());
+        assertEquals(Color.BLUE, window.getStatusBarColor());
         assertEquals(1, errorsLogged());
     }
 
@@ -240,7 +242,9 @@ public class AdvStatusBarToolsTest {
     }
 
     @Test
-    public void transparentNavigationBarResetsToTheStoredColor() {
+    public void transparentNavigationBarResetsToTheOriginalColor() {
+        int original = window.getNavigationBarColor();
+        assertTrue(original != Color.BLUE);
         tools.SetNavigationBarColor(Color.BLUE);
         tools.SetStatusBarIconsDark();
         tools.MakeNavigationBarTransparent();
@@ -248,7 +252,7 @@ public class AdvStatusBarToolsTest {
         assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION, decor.getSystemUiVisibility());
         tools.ResetNavigationBarColor();
-        assertEquals(Color.BLUE, window.getNavigationBarColor());
+        assertEquals(original, window.getNavigationBarColor());
     }
 
     @Test
